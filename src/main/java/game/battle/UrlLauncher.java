@@ -1,0 +1,19 @@
+package game.battle;
+
+import javax.microedition.midlet.MIDlet;
+
+final class UrlLauncher implements Runnable {
+
+    UrlLauncher(Tables sub) {
+
+    }
+
+    public final void run() {
+        // Any exception from the platform request is discarded without a report.
+        try {
+            ((MIDlet) MainMIDlet.midlet).platformRequest(unnamed.Links.url);
+        } catch (Exception e) {
+            ;
+        }
+    }
+}
