@@ -6,7 +6,7 @@ public final class BattleController {
 
     private Tables tables;
     private Game game;
-    protected Vector queue;
+    protected Vector queue = new Vector();
     protected Vector drops = new Vector();
     // Смещения клеток для раскладки выпавших предметов вокруг актёра
     protected byte[][] directions = new byte[][]{
@@ -65,7 +65,7 @@ public final class BattleController {
                         // 50) gives the box (93, 43)-(107, 57).
                         frame = new short[]{(short) (item[1] - 7), (short) (item[2] - 7), (short) (item[1] + 7), (short) (item[2] + 7)};
                         if (game.hero.intersects(frame) && game.hero.pickUp(item[0], item[3], item[4], true)) {
-                            this.drops.removeElementAt(i);
+                            this.drops.removeElementAt(i--);
                         }
                     }
                 } else {
