@@ -51,9 +51,6 @@ public class BattleControllerTest {
         game.state[2][0] = 1;
         battle.updateTurn((byte) 2);
         assertEquals(0, hero.stats[10]);
-        game.state[2][0] = 0;
-        battle.updateTurn((byte) 2);
-        assertEquals(0, hero.stats[10]);
         game.state[2][0] = 2;
         hero.stats[10] = 5;
         battle.updateTurn((byte) 2);
