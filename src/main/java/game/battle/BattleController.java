@@ -14,16 +14,16 @@ public final class BattleController {
     };
     static boolean toggled = false;
 
-    public BattleController(Game gameutil) {
-        this.game = gameutil;
-        this.tables = gameutil.data;
+    public BattleController(Game game) {
+        this.game = game;
+        this.tables = game.data;
     }
 
     /**
      * Each confirmed call alternates with the previous one via toggled: the first starts action
      * 12, the second checks the tile ahead and then the pickups.
      */
-    public final void updateTurn(byte cardId) {
+    public final void updateTurn(byte side) {
         int opened;
         // && binds tighter than ||, so a set toggled skips the whole state check and lets the
         // second call finish the pair.
@@ -56,21 +56,21 @@ public final class BattleController {
 
                     game.busy = false;
                     game.hero.stats[22] = game.hero.stats[32];
-                    game.hero.setAction(cardId, cardId, 0);
-                    short[] frame = null;
+                    game.hero.setAction(side, side, 0);
+                    short[] box = null;
 
                     for (int i = 0; i < this.drops.size(); i++) {
                         short[] item = (short[]) this.drops.elementAt(i);
                         // Pickup box is 14 pixels wide and centred on the drop, so a drop at (100,
                         // 50) gives the box (93, 43)-(107, 57).
-                        frame = new short[]{(short) (item[1] - 7), (short) (item[2] - 7), (short) (item[1] + 7), (short) (item[2] + 7)};
-                        if (game.hero.intersects(frame) && game.hero.pickUp(item[0], item[3], item[4], true)) {
+                        box = new short[]{(short) (item[1] - 7), (short) (item[2] - 7), (short) (item[1] + 7), (short) (item[2] + 7)};
+                        if (game.hero.intersects(box) && game.hero.pickUp(item[0], item[3], item[4], true)) {
                             this.drops.removeElementAt(i--);
                         }
                     }
                 } else {
                     // Only this branch runs while toggled is false; toggled flips after it.
-                    game.hero.setAction(cardId, cardId, 12);
+                    game.hero.setAction(side, side, 12);
                 }
 
                 toggled = !toggled;
@@ -131,10 +131,10 @@ public final class BattleController {
                     if ((probability < from.stats[14 + i]) && (from.values[15 + i] > 0)) {
                         // Amount varies by -15..+15 percent with integer division, so 100 gives
                         // 85..115 and 7 gives 6..8.
-                        int otklon = game.random(31) - 15;
+                        int deviation = game.random(31) - 15;
                         drop[3] = 8;
                         dropType = 1;
-                        drop[0] = (short) (from.values[15 + i] + ((from.values[15 + i] * otklon) / 100));
+                        drop[0] = (short) (from.values[15 + i] + ((from.values[15 + i] * deviation) / 100));
                     } else {
                         continue;
                     }
@@ -165,9 +165,9 @@ public final class BattleController {
                 }
                 case 0: {
                     if ((probability < from.stats[14 + i]) && (from.values[15 + i] > 0)) {
-                        int otklon = game.random(31) - 15;
+                        int deviation = game.random(31) - 15;
                         drop[3] = 4;
-                        drop[0] = (short) (from.values[15 + i] + ((from.values[15 + i] * otklon) / 100));
+                        drop[0] = (short) (from.values[15 + i] + ((from.values[15 + i] * deviation) / 100));
                     } else {
                         continue;
                     }
@@ -285,37 +285,37 @@ public final class BattleController {
             queue.addElement(el);
             return true;
         } else {
-            int idx0 = 0;
-            int idx1 = queue.size() - 1;
-            int idx2 = (idx1 + idx0) / 2;
+            int low = 0;
+            int high = queue.size() - 1;
+            int mid = (high + low) / 2;
             int key = el.key[1];
 
-            if (key <= ((Slot) queue.elementAt(idx0)).key[1]) {
-                queue.insertElementAt(el, idx0);
+            if (key <= ((Slot) queue.elementAt(low)).key[1]) {
+                queue.insertElementAt(el, low);
                 return true;
-            } else if (key >= ((Slot) queue.elementAt(idx1)).key[1]) {
-                queue.insertElementAt(el, idx1 + 1);
+            } else if (key >= ((Slot) queue.elementAt(high)).key[1]) {
+                queue.insertElementAt(el, high + 1);
                 return true;
             }
 
-            // Invariant: key lies strictly between the keys at idx0 and idx1, so insertion after
-            // idx0 keeps the order.
-            while ((idx1 - idx0) > 1) {
-                short testkey = ((Slot) queue.elementAt(idx2)).key[1];
+            // Invariant: key lies strictly between the keys at low and high, so insertion after
+            // low keeps the order.
+            while ((high - low) > 1) {
+                short testkey = ((Slot) queue.elementAt(mid)).key[1];
 
                 if (key == testkey) {
-                    idx0 = idx2;
+                    low = mid;
                     break;
                 } else if (key > testkey) {
-                    idx0 = idx2;
+                    low = mid;
                 } else {
-                    idx1 = idx2;
+                    high = mid;
                 }
 
-                idx2 = (idx0 + idx1) / 2;
+                mid = (low + high) / 2;
             }
 
-            queue.insertElementAt(el, idx0 + 1);
+            queue.insertElementAt(el, low + 1);
         }
 
         return true;
@@ -352,7 +352,7 @@ public final class BattleController {
     final void spawnMonsterGroup(int x, int y, int kind, int spawnX, int spawnY, int lvl) {
         Actor actor = new Actor(game);
         short monsterId = 0;
-        int bnsProps = 0;
+        int index = 0;
 
         // The type is read from bits 4..9 of props, so props 0x35 gives type 3; with no match,
         // entry 0 is used.
@@ -362,22 +362,22 @@ public final class BattleController {
 
             if (((props >> 4) & 0x3f) == 3) {
                 monsterId = game.ids[1][i];
-                bnsProps = i;
+                index = i;
                 break;
             }
         }
 
-        monsterId = game.ids[1][bnsProps];
-        short[][] frame;
-        bnsProps = tables.props[monsterId];
+        monsterId = game.ids[1][index];
+        short[][] shape;
+        int props = tables.props[monsterId];
 
-        if ((frame = tables.shapes[monsterId]) == null) {
+        if ((shape = tables.shapes[monsterId]) == null) {
             actor.setHasShape(false);
         } else {
             actor.setHasShape(true);
         }
 
-        actor.init(spawnX, spawnY, frame, bnsProps, 0, monsterId);
+        actor.init(spawnX, spawnY, shape, props, 0, monsterId);
         game.actors.addElement(actor);
 
         // stats[8] and stats[13] are set after init, so init cannot overwrite them.
@@ -390,18 +390,17 @@ public final class BattleController {
     }
 
     final void spawnEnemy(int x, int y, int vis, int id, int anip, Actor master) {
-        int value = 0, index = 0;
+        int props = 0, index = 0;
         short sid;
 
         for (int i = 0; i < game.ids[1].length; i++) {
             sid = game.ids[1][i];
-            value = tables.props[sid];
+            props = tables.props[sid];
 
             // If no entry has the requested type, index stays 0 and that entry's shape and props
             // are used.
-            if (((value >> 4) & 0x3f) == id) {
-                value = i;
-                index = value;
+            if (((props >> 4) & 0x3f) == id) {
+                index = i;
                 break;
             }
         }

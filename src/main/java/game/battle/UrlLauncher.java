@@ -4,7 +4,7 @@ import javax.microedition.midlet.MIDlet;
 
 final class UrlLauncher implements Runnable {
 
-    UrlLauncher(Tables sub) {
+    UrlLauncher(Tables tables) {
 
     }
 
