@@ -46,10 +46,9 @@ public final class BattleController {
                     // before stats[22] is overwritten from stats[32] below.
                     short[] coord = game.frontPoint(game.hero.values[0], game.hero.values[1], game.hero.stats[22], game.hero.stats[9]);
                     game.busy = true;
-                    Actor actor;
                     // A blocked front tile returns before toggled flips, so the next call retries
                     // this same step.
-                    if ((actor = game.findActor(coord[0], coord[1], game.hero, true, null, 3)) != null) {
+                    if (game.findActor(coord[0], coord[1], game.hero, true, null, 3) != null) {
                         game.busy = false;
                         return;
                     }
@@ -85,13 +84,13 @@ public final class BattleController {
     final void spawnDrops(Actor from) {
         // i walks the five loot slots; direction advances only when a drop is made, so the drops
         // land on distinct cells from the directions table.
-        for (int direction = 0x00, i = 0x00; (i < 5) && (direction < 5); i++) {
+        for (int direction = 0, i = 0; (i < 5) && (direction < 5); i++) {
             int probability = game.random(100);
             byte dropType = 1;
             // The position is read before the switch, but a skipped slot reuses the same cell on
             // the next pass.
-            int x = ((short) (from.stats[0])) + directions[direction][0];
-            int y = ((short) (from.stats[1])) + directions[direction][1];
+            int x = from.stats[0] + directions[direction][0];
+            int y = from.stats[1] + directions[direction][1];
             short[] drop = new short[5];
             short[] tile = new short[2];
 
@@ -361,7 +360,6 @@ public final class BattleController {
             int props = game.data.props[monsterId];
 
             if (((props >> 4) & 0x3f) == 3) {
-                monsterId = game.ids[1][i];
                 index = i;
                 break;
             }
@@ -426,7 +424,7 @@ public final class BattleController {
             Slot defer = new Slot(game);
             sid = game.ids[1][index];
             short[][] shape = tables.shapes[sid];
-            defer.init(x, y, shape, tables.props[sid], id, vis, anip, master, this.queue.size() + 0x01);
+            defer.init(x, y, shape, tables.props[sid], id, vis, anip, master, this.queue.size() + 1);
             insertSorted(defer, true);
         }
     }

@@ -1,7 +1,5 @@
 package game.battle;
 
-import javax.microedition.midlet.MIDlet;
-
 final class UrlLauncher implements Runnable {
 
     UrlLauncher(Tables tables) {
@@ -11,9 +9,8 @@ final class UrlLauncher implements Runnable {
     public final void run() {
         // Any exception from the platform request is discarded without a report.
         try {
-            ((MIDlet) MainMIDlet.midlet).platformRequest(unnamed.Links.url);
+            MainMIDlet.midlet.platformRequest(unnamed.Links.url);
         } catch (Exception e) {
-            ;
         }
     }
 }
